@@ -142,7 +142,7 @@ public class TextConsole extends JFrame implements KeyListener {
                 char chr = evt.getKeyChar();
 
                 // if then check to make sure it is displayable
-                if (chr >= 32 && chr <= 127) {
+                if (chr >= 32 && chr <= 126) {
                     _keyBuffer.append(chr);
                     _delCursor();
                     _text.append(chr);
