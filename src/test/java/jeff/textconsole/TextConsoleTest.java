@@ -56,7 +56,7 @@ public class TextConsoleTest {
         FutureTask<String> reader = new FutureTask<>(_console::readLine);
         Thread thread = new Thread(reader);
         thread.start();
-        while (thread.getState() != Thread.State.WAITING) {
+        while (thread.isAlive() && thread.getState() != Thread.State.WAITING) {
             Thread.sleep(1);
         }
         _type(keys);
