@@ -79,7 +79,7 @@ public class TextConsole extends JFrame implements KeyListener {
     /**
      * Delete the last character before the cursor
      */
-    public void delChar() {
+    public synchronized void delChar() {
         _delCursor();
 
         int len = _text.length() - 1;
@@ -88,7 +88,24 @@ public class TextConsole extends JFrame implements KeyListener {
         }
         _text.append(_cursor);
 
-        _textArea.setText(_text.toString());
+        _showText();
+    }
+
+    /**
+     * Show the text in the text area from the event thread, and scroll to its end
+     */
+    private void _showText() {
+        final String text = _text.toString();
+        Runnable runnable = new Runnable() {
+            public void run() {
+                _textArea.setText(text);
+                // this causes java to actually scroll the screen
+                _textArea.setCaretPosition(_textArea.getDocument().getLength());
+            }
+        };
+
+        // Queued while the console is locked, so the updates are shown in the order they were made.
+        SwingUtilities.invokeLater(runnable);
     }
 
     /**
@@ -108,12 +125,12 @@ public class TextConsole extends JFrame implements KeyListener {
      * 
      * @return the console text including the cursor
      */
-    public String getText() {
+    public synchronized String getText() {
         return _text.toString();
     }
 
     @Override
-    public void keyPressed(KeyEvent evt) {
+    public synchronized void keyPressed(KeyEvent evt) {
         int key = evt.getKeyCode();
 
         switch (key) {
@@ -148,7 +165,7 @@ public class TextConsole extends JFrame implements KeyListener {
                     _text.append(chr);
                     _text.append(_cursor);
 
-                    _textArea.setText(_text.toString());
+                    _showText();
                 }
                 break;
         }
@@ -176,14 +193,12 @@ public class TextConsole extends JFrame implements KeyListener {
      * 
      * @param s
      */
-    public void print(String s) {
+    public synchronized void print(String s) {
         _delCursor();
         _text.append(s);
         _text.append(_cursor);
 
-        _textArea.setText(_text.toString());
-        // this causes java to actually scroll the screen
-        _textArea.setCaretPosition(_textArea.getDocument().getLength());
+        _showText();
     }
 
     /**

@@ -1,6 +1,7 @@
 package jeff.textconsole;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dimension;
@@ -51,6 +52,12 @@ public class TextConsoleTest {
         }
     }
 
+    /** Waits for the text area's queued updates, and returns its text. */
+    private String _shownText() throws Exception {
+        SwingUtilities.invokeAndWait(() -> { });
+        return _textArea.getText();
+    }
+
     /** Types the keys while another thread waits in readLine, and returns what it read. */
     private String _readLine(String keys) throws Exception {
         FutureTask<String> reader = new FutureTask<>(_console::readLine);
@@ -75,12 +82,16 @@ public class TextConsoleTest {
     }
 
     @Test
-    public void printAddsTextBeforeTheCursorAndScrollsToTheEnd() {
+    public void printAddsTextBeforeTheCursorAndScrollsToTheEnd() throws Exception {
+        boolean[] changedOffEventThread = { false };
+        _textArea.getDocument().addUndoableEditListener(
+                e -> changedOffEventThread[0] |= !SwingUtilities.isEventDispatchThread());
         _console.print('a');
         _console.print("bc");
         _console.println("d");
-        assertEquals("abcd\n_", _textArea.getText());
+        assertEquals("abcd\n_", _shownText());
         assertEquals(_textArea.getDocument().getLength(), _textArea.getCaretPosition());
+        assertFalse(changedOffEventThread[0]);
     }
 
     @Test
@@ -93,7 +104,7 @@ public class TextConsoleTest {
         _press(KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED);
         _press(KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED);
         _press(KeyEvent.VK_DELETE, '\u007f');
-        assertEquals("> ab_", _textArea.getText());
+        assertEquals("> ab_", _shownText());
 
         _type("\b\b\b");
         assertEquals("> _", _console.getText());
@@ -114,7 +125,7 @@ public class TextConsoleTest {
         _console.print("a");
         _type("b");
         _console.delChar();
-        assertEquals("a_", _textArea.getText());
+        assertEquals("a_", _shownText());
     }
 
     @Test
