@@ -148,6 +148,7 @@ public class TextConsole extends JFrame implements KeyListener {
             case KeyEvent.VK_ENTER:
             case 13:
                 print('\n');
+                _keyBuffer.append('\n');
                 _submit();
                 break;
 
@@ -211,7 +212,7 @@ public class TextConsole extends JFrame implements KeyListener {
     }
 
     /**
-     * Wait until enter is hit and return the line typed since the last call. The readLine function on this
+     * Wait until enter is hit and return the next line typed. The readLine function on this
      * follows the readLine function for java.io.BufferedReader.
      * 
      * @return the typed line
@@ -220,19 +221,20 @@ public class TextConsole extends JFrame implements KeyListener {
         String s = null;
 
         try {
-            // Blocks until a thread calls notify() on this console, which only _submit() does when
-            // Enter is pressed. Interruption is only logged, so on interrupt the partial buffer is
-            // returned as if Enter had been hit.
-            wait();
+            // Blocks until Enter has ended a line in the buffer; _submit() wakes it. Interruption is
+            // only logged, so on interrupt the partial buffer is returned as if Enter had been hit.
+            while (_keyBuffer.indexOf("\n") < 0) {
+                wait();
+            }
         } catch (InterruptedException e) {
             System.out.println("TextConsole.readLine interrupted");
         }
 
-        // The buffer holds only the characters typed since the last return, minus any backspaced
-        // ones; the newline printed on Enter is never added, so the result carries no line
-        // terminator.
-        s = _keyBuffer.toString();
-        _keyBuffer = new StringBuilder();
+        // The buffer holds the characters typed and not yet read, minus any backspaced ones, with a
+        // newline for each Enter; the first line is taken off it, without its line terminator.
+        int end = _keyBuffer.indexOf("\n");
+        s = _keyBuffer.substring(0, end < 0 ? _keyBuffer.length() : end);
+        _keyBuffer.delete(0, s.length() + 1);
 
         return s;
     }
@@ -242,8 +244,7 @@ public class TextConsole extends JFrame implements KeyListener {
      */
     private synchronized void _submit() {
         // Runs on the event thread, so it takes this console's monitor before waking the reader. A
-        // press of Enter with no thread waiting in readLine is lost, and the typed text stays
-        // buffered for the next call.
+        // line entered with no thread waiting in readLine stays buffered for the next call.
         notify();
     }
 }
