@@ -221,8 +221,10 @@ public class TextConsole extends JFrame implements KeyListener {
         String s = null;
 
         try {
-            // Blocks until Enter has ended a line in the buffer; _submit() wakes it. Interruption is
-            // only logged, so on interrupt the partial buffer is returned as if Enter had been hit.
+            // Blocks until a thread calls notify() on this console, which only _submit() does when
+            // Enter is pressed. Interruption is only logged, so on interrupt the partial buffer is
+            // returned as if Enter had been hit.
+            // A line entered before this call is taken at once, without waiting.
             while (_keyBuffer.indexOf("\n") < 0) {
                 wait();
             }
