@@ -82,8 +82,7 @@ public class TextConsole extends JFrame implements KeyListener {
     public synchronized void delChar() {
         _delCursor();
 
-        int len = _text.length() - 1;
-        if (len >= 0) {
+        if (_text.length() > 0) {
             _text.deleteCharAt(_text.length() - 1);
         }
         _text.append(_cursor);
